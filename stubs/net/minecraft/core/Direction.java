@@ -1,0 +1,6 @@
+// Stand-in of Minecraft's Direction (host of the mod): the side a capability is asked for.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN, UP, NORTH, SOUTH, WEST, EAST
+}

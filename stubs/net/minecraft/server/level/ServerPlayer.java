@@ -1,0 +1,11 @@
+// Stand-in of Minecraft's ServerPlayer (host of the mod): the player as the server holds it.
+package net.minecraft.server.level;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class ServerPlayer extends Player {
+    public ServerPlayer(Level level) {
+        super(level);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of Minecraft's InteractionResult (host of the mod).
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL
+}

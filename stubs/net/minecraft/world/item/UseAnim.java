@@ -1,0 +1,7 @@
+// Stand-in of Minecraft's UseAnim (host of the mod).
+package net.minecraft.world.item;
+
+public enum UseAnim {
+    NONE,
+    EAT
+}

@@ -1,0 +1,14 @@
+// Stand-in of Forge's Capability (host of the mod): the key of a capability.
+package net.minecraftforge.common.capabilities;
+
+public final class Capability<T> {
+    private final String name;
+
+    public Capability(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in of Forge's Event (host of the mod): the base of everything posted on an event bus.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    private boolean canceled;
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void setCanceled(boolean canceled) {
+        this.canceled = canceled;
+    }
+}
