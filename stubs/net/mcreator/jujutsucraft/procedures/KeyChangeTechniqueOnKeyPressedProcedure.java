@@ -1,6 +1,5 @@
 // Stand-in of JujutsuCraft's change-technique key procedure (host of the mod): moves to the next
-// move of the active technique, or, with noChangeTechnique set, stays on the move; either way the
-// selected move's id and name are refreshed from the active technique.
+// move of the active technique and names it, or, with noChangeTechnique set, stays on the move.
 package net.mcreator.jujutsucraft.procedures;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
@@ -19,8 +18,8 @@ public class KeyChangeTechniqueOnKeyPressedProcedure {
             vars.noChangeTechnique = false;
         } else {
             vars.PlayerSelectCurseTechnique += 1;
+            vars.PlayerSelectCurseTechniqueName = "Technique " + (int) technique + " move " + (int) vars.PlayerSelectCurseTechnique;
         }
-        vars.PlayerSelectCurseTechniqueName = "Technique " + (int) technique + " move " + (int) vars.PlayerSelectCurseTechnique;
         vars.syncPlayerVariables(entity);
     }
 }
