@@ -5,14 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.examplemod.item.ExtractedTechniqueCursedSpiritBallItem;
 
-import java.io.InputStream;
 import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import net.mcreator.jujutsucraft.JujutsucraftMod;
 import net.mcreator.jujutsucraft.client.gui.SelectTechniqueScreen;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
@@ -29,7 +23,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
 import org.spongepowered.asm.mixin.transformer.ClassInfo;
 
 /** One test a job, each played through the host as the game plays it. */
@@ -54,15 +47,11 @@ class JobsTest {
             Class.forName("net.mcreator.jujutsucraft." + target);
         }
         Class.forName("com.utilityjujutsumod.UtilityJujutsuMod");
-        JsonObject config;
-        try (InputStream in = getClass().getResourceAsStream("/examplemod.mixins.json")) {
-            config = new JsonParser().parse(new String(in.readAllBytes())).getAsJsonObject();
-        }
-        for (String list : List.of("mixins", "client")) {
-            for (JsonElement name : config.getAsJsonArray(list)) {
-                String mixin = "com/example/examplemod/mixin/" + name.getAsString();
-                assertFalse(ClassInfo.forName(mixin).getAppliedMixins().isEmpty(), mixin + " applied");
-            }
+        for (String mixin : List.of("CursedTechniqueGetoProcedureMixin", "GetoCancelTechniqueProcedureMixin",
+                "OTechniqueNameProcedureMixin", "SelectTechniqueButtonMessageMixin", "SelectTechniqueScreenMixin",
+                "SkillUzumakiMiniProcedureDebugMixin", "SkillUzumakiProcedureDebugMixin", "UtilityJujutsuModAddSpiritMixin",
+                "UtilityJujutsuModCaptureMixin", "UtilityJujutsuModInvoker")) {
+            assertFalse(ClassInfo.forName("com/example/examplemod/mixin/" + mixin).getAppliedMixins().isEmpty(), mixin + " applied");
         }
         String log = log();
         assertTrue(log.contains("Mixin plugin loaded for package com.example.examplemod.mixin"));
