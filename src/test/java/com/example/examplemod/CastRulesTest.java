@@ -18,18 +18,10 @@ import org.junit.jupiter.api.Test;
 /** The cast rules: single special target and cost, the extraction state, stale state and the plugin. */
 class CastRulesTest {
 
-    private static ServerPlayer summoner(String selected, String... spirits) {
-        ServerPlayer player = player(118);
-        store(player, spirits);
-        select(player, 12, selected);
-        vars(player).PlayerCursePower = 300;
-        return player;
-    }
-
     @Test
     void singleSpecialReleasedBeforeMaximumPutsTheSpiritBack() {
         ServerPlayer player = summoner("Jogo", "Jogo", "Cursed Spirit Grade 3");
-        JobsTest.beginSingleSpecial(player);
+        beginSingleSpecial(player);
         castUzumaki(player, 5);
         assertEquals(List.of("1:Jogo*1", "2:Cursed Spirit Grade 3*1"), stored(player));
         assertEquals(List.of(), held(player));
@@ -40,7 +32,7 @@ class CastRulesTest {
         ServerPlayer creative = summoner("Jogo", "Jogo");
         vars(creative).PlayerCursePower = 0;
         creative.m_150110_().f_35937_ = true;
-        JobsTest.beginSingleSpecial(creative);
+        beginSingleSpecial(creative);
         assertEquals(0.0D, vars(creative).PlayerCursePower);
         assertEquals(1, creative.m_21124_(JujutsucraftModMobEffects.COOLDOWN_TIME.get()).m_19557_());
         assertEquals(1815.0D, creative.getPersistentData().m_128459_("skill"));
@@ -48,7 +40,7 @@ class CastRulesTest {
         ServerPlayer costly = summoner("Jogo", "Jogo");
         vars(costly).PlayerCursePower = 10;
         vars(costly).PlayerSelectCurseTechniqueCost = 400;
-        JobsTest.beginSingleSpecial(costly);
+        beginSingleSpecial(costly);
         assertEquals(110.0D, vars(costly).PlayerCursePower);
     }
 
@@ -56,15 +48,15 @@ class CastRulesTest {
     void specialTargetPrefersFriendNumThenNameAndFallsBackToTheOnlyExtractable() {
         ServerPlayer byFriend = summoner("Jogo", "Jogo", "Hanami*2");
         byFriend.getPersistentData().m_128347_("friend_num", 2);
-        JobsTest.beginSingleSpecial(byFriend);
+        beginSingleSpecial(byFriend);
         assertEquals(List.of("2:Hanami*2"), stored(byFriend));
 
         ServerPlayer onlyOne = summoner("Nobody", "Jogo", "Cursed Spirit Grade 3");
-        JobsTest.beginSingleSpecial(onlyOne);
+        beginSingleSpecial(onlyOne);
         assertEquals(List.of("1:Jogo*1"), stored(onlyOne));
 
         ServerPlayer twoUnmatched = summoner("Nobody", "Jogo", "Hanami");
-        JobsTest.beginSingleSpecial(twoUnmatched);
+        beginSingleSpecial(twoUnmatched);
         assertEquals(List.of("No valid cursed spirit is selected."), shown(twoUnmatched));
         assertEquals(List.of("1:Jogo*1", "2:Hanami*1"), stored(twoUnmatched));
     }

@@ -58,6 +58,23 @@ final class HostFixture {
         vars(player).PlayerSelectCurseTechniqueName = name;
     }
 
+    /** A clone-Geto player with 300 cursed energy, the spirits stored and a summon selected. */
+    static ServerPlayer summoner(String selected, String... spirits) {
+        ServerPlayer player = player(118);
+        store(player, spirits);
+        select(player, 12, selected);
+        vars(player).PlayerCursePower = 300;
+        return player;
+    }
+
+    /** Sneaking in the summon selection window, then standing up again. */
+    static void beginSingleSpecial(ServerPlayer player) {
+        player.m_20260_(true);
+        player.getPersistentData().m_128347_("skill", 1811);
+        castTick(player);
+        player.m_20260_(false);
+    }
+
     static LivingEntity spirit(Level level, String id, String name) {
         EntityType<LivingEntity> type = TYPES.computeIfAbsent(id, key -> {
             EntityType<LivingEntity> created = new EntityType<>("entity.jujutsucraft." + key);

@@ -144,9 +144,7 @@ class JobsTest {
 
     @Test
     void singleSpecialUzumakiChargesTheGapAndExtractsTheSelectedSpiritAtMaximum() {
-        ServerPlayer player = player(118);
-        store(player, "Jogo", "Cursed Spirit Grade 3");
-        select(player, 12, "Jogo");
+        ServerPlayer player = summoner("Jogo", "Jogo", "Cursed Spirit Grade 3");
         vars(player).PlayerSelectCurseTechniqueCost = 100;
         vars(player).PlayerCursePower = 500;
         beginSingleSpecial(player);
@@ -159,22 +157,12 @@ class JobsTest {
         assertEquals(List.of("Extracted Technique(Jogo) id=4.0"), held(player));
         assertEquals(List.of("Extracted Jogo technique."), shown(player));
 
-        ServerPlayer poor = player(118);
-        store(poor, "Jogo", "Cursed Spirit Grade 3");
-        select(poor, 12, "Jogo");
+        ServerPlayer poor = summoner("Jogo", "Jogo", "Cursed Spirit Grade 3");
         vars(poor).PlayerCursePower = 50;
         beginSingleSpecial(poor);
         assertEquals(List.of("Not enough cursed energy."), shown(poor));
         assertEquals(List.of("1:Jogo*1", "2:Cursed Spirit Grade 3*1"), stored(poor));
         assertEquals(0.0D, poor.getPersistentData().m_128459_("skill"));
-    }
-
-    /** Sneaking in the summon selection window, then standing up again. */
-    static void beginSingleSpecial(ServerPlayer player) {
-        player.m_20260_(true);
-        player.getPersistentData().m_128347_("skill", 1811);
-        castTick(player);
-        player.m_20260_(false);
     }
 
     @Test
@@ -212,10 +200,7 @@ class JobsTest {
 
     @Test
     void cancelClearsLeftoverUzumakiState() {
-        ServerPlayer player = player(118);
-        store(player, "Jogo", "Cursed Spirit Grade 3");
-        select(player, 12, "Jogo");
-        vars(player).PlayerCursePower = 300;
+        ServerPlayer player = summoner("Jogo", "Jogo", "Cursed Spirit Grade 3");
         beginSingleSpecial(player);
         assertEquals(List.of("1:Jogo*1"), stored(player));
         GetoCancelTechniqueProcedure.execute(SERVER, 0, 0, 0, player);
@@ -228,10 +213,7 @@ class JobsTest {
 
     @Test
     void techniqueLabelShowsTheUzumakiOverrideAndTheSneakPreview() {
-        ServerPlayer special = player(118);
-        store(special, "Jogo", "Cursed Spirit Grade 3");
-        select(special, 12, "Jogo");
-        vars(special).PlayerCursePower = 300;
+        ServerPlayer special = summoner("Jogo", "Jogo", "Cursed Spirit Grade 3");
         beginSingleSpecial(special);
         assertEquals("Maximum: Uzumaki(Jogo)", OTechniqueNameProcedure.execute(special));
 
