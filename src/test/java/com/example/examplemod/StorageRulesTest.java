@@ -36,6 +36,11 @@ class StorageRulesTest {
         put(player, 7, 1, "Kou GUY", 3);
         GetoSummonStorageGrouper.rewriteStorage(player);
         assertEquals(List.of("1:\u00A7aFoo  Bar*3", "2:Cursed Spirit Grade 2*4"), stored(player));
+
+        ServerPlayer gapOnly = player(118);
+        put(gapOnly, 4, 1, "Hanami", 1);
+        GetoSummonStorageGrouper.rewriteStorage(gapOnly);
+        assertEquals(List.of("1:Hanami*1"), stored(gapOnly));
     }
 
     @Test
