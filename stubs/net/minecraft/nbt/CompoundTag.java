@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -29,24 +28,10 @@ public class CompoundTag implements Tag {
         return TAG_STRING;
     }
 
-    /** contains(key) */
-    public boolean m_128441_(String key) {
-        return values.containsKey(key);
-    }
-
-    /** contains(key, type); 99 accepts any number */
+    /** contains(key, type) */
     public boolean m_128425_(String key, int type) {
         Object value = values.get(key);
-        if (value == null) {
-            return false;
-        }
-        byte id = typeOf(value);
-        return id == type || (type == TAG_ANY_NUMERIC && value instanceof Number);
-    }
-
-    /** getAllKeys */
-    public Set<String> m_128431_() {
-        return values.keySet();
+        return value != null && typeOf(value) == type;
     }
 
     /** remove */
@@ -98,11 +83,6 @@ public class CompoundTag implements Tag {
     /** getString */
     public String m_128461_(String key) {
         return values.get(key) instanceof String text ? text : "";
-    }
-
-    /** getCompound */
-    public CompoundTag m_128469_(String key) {
-        return values.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
     /** getList(key, elementType): an empty list unless the stored list holds that type */

@@ -8,7 +8,6 @@ public interface Tag {
     byte TAG_STRING = 8;
     byte TAG_LIST = 9;
     byte TAG_COMPOUND = 10;
-    byte TAG_ANY_NUMERIC = 99;
 
     /** getId */
     byte m_7060_();

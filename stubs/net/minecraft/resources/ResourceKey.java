@@ -34,11 +34,6 @@ public final class ResourceKey<T> {
                 key -> new ResourceKey<>(registryName, location));
     }
 
-    /** location */
-    public ResourceLocation m_135782_() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registryName + " / " + location + "]";

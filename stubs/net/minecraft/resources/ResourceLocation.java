@@ -18,11 +18,6 @@ public class ResourceLocation {
         this.path = colon < 0 ? id : id.substring(colon + 1);
     }
 
-    /** getNamespace */
-    public String m_135827_() {
-        return namespace;
-    }
-
     /** getPath */
     public String m_135815_() {
         return path;

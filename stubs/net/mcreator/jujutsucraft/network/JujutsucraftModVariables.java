@@ -9,7 +9,7 @@ import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class JujutsucraftModVariables {
-    public static final Capability<PlayerVariables> PLAYER_VARIABLES_CAPABILITY = new Capability<>("jujutsucraft:player_variables");
+    public static final Capability<PlayerVariables> PLAYER_VARIABLES_CAPABILITY = new Capability<>();
 
     @SubscribeEvent
     public void onAttachCapabilities(AttachCapabilitiesEvent<?> event) {

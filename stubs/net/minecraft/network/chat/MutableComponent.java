@@ -21,10 +21,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> formats() {
-        return formats;
-    }
-
     @Override
     public String getString() {
         return text;

@@ -45,11 +45,6 @@ public class LivingEntity extends Entity {
         return killCredit;
     }
 
-    /** isDeadOrDying */
-    public boolean m_21224_() {
-        return dead;
-    }
-
     /** hurt: the attacker takes the kill credit, and health at zero dies */
     public boolean m_6469_(DamageSource source, float amount) {
         if (dead) {

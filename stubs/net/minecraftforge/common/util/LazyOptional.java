@@ -22,10 +22,6 @@ public final class LazyOptional<T> {
         return (LazyOptional<T>) EMPTY;
     }
 
-    public boolean isPresent() {
-        return supplier != null;
-    }
-
     public void ifPresent(Consumer<? super T> consumer) {
         if (supplier != null) {
             consumer.accept(supplier.get());

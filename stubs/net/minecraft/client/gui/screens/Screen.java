@@ -12,11 +12,9 @@ public class Screen {
     public int f_96543_;
     /** height */
     public int f_96544_;
-    private final Component title;
     private final List<Button> children = new ArrayList<>();
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     /** init(minecraft, width, height), without the client: sizes the screen and builds its widgets */
@@ -40,10 +38,5 @@ public class Screen {
     /** children */
     public List<Button> m_6702_() {
         return children;
-    }
-
-    /** getTitle */
-    public Component m_96636_() {
-        return title;
     }
 }
