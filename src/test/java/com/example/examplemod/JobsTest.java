@@ -140,6 +140,13 @@ class JobsTest {
         player.m_8119_();
         assertEquals(0.0D, player.getPersistentData().m_128459_("skill"));
         assertEquals(List.of("1:Jogo*1", "2:Cursed Spirit Grade 3*1"), stored(player));
+
+        ServerPlayer noLowGrade = player(118);
+        noLowGrade.m_20260_(true);
+        select(noLowGrade, 5, "Maximum: Uzumaki");
+        store(noLowGrade, "Jogo", "Hanami");
+        castUzumaki(noLowGrade, 2);
+        assertEquals(List.of("Extracted Technique(Jogo) id=4.0", "Extracted Technique(Hanami) id=14.0"), held(noLowGrade));
     }
 
     @Test

@@ -27,6 +27,14 @@ class RegistryRulesTest {
     }
 
     @Test
+    void nonLatinAliasesMatchAndNamesWithNothingLeftAfterNormalizingMatchNothing() {
+        assertEquals("Rainbow Dragon", resolveSingleCapLoose("\u8679\u9F8D").displayName());
+        assertNull(resolveSingleCapLoose("\u30B4\u30D6\u30EA\u30F3"));
+        assertNull(resolveSpecial("???"));
+        assertNull(resolveUsableExtractionLoose("--"));
+    }
+
+    @Test
     void techniqueIdsMatchWithin035OfTheirRoundedValue() {
         assertEquals("Forest", resolveExtractionByTechniqueId(604.3D).displayName());
         assertNull(resolveExtractionByTechniqueId(604.4D));

@@ -256,11 +256,12 @@ public final class GetoSpecialTechniqueRegistry {
     }
 
     private static SpiritTechniqueEntry resolveFromMap(Map<String, SpiritTechniqueEntry> byAlias, String spiritName) {
-        // Null or blank names never match, in either the exact or the fuzzy pass.
-        if (spiritName == null || spiritName.isBlank()) {
+        // Null or blank names, and names with nothing left after normalizing, never match, in
+        // either the exact or the fuzzy pass.
+        String normalizedName = normalize(spiritName);
+        if (normalizedName.isEmpty()) {
             return null;
         }
-        String normalizedName = normalize(spiritName);
         SpiritTechniqueEntry direct = byAlias.get(normalizedName);
         if (direct != null) {
             return direct;
@@ -334,10 +335,11 @@ public final class GetoSpecialTechniqueRegistry {
         StringBuilder builder = new StringBuilder(lower.length());
         for (int i = 0; i < lower.length(); i++) {
             char ch = lower.charAt(i);
-            // Everything outside a-z and 0-9 is dropped, so case, spaces, hyphens, colons and
+            // Everything but letters and digits is dropped, so case, spaces, hyphens, colons and
             // apostrophes never distinguish aliases. For example, "Special Grade Cursed Spirit:
-            // Jogo" and "special grade cursed spirit jogo" share one key.
-            if ((ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9')) {
+            // Jogo" and "special grade cursed spirit jogo" share one key. Non-Latin letters are
+            // kept, so the non-ASCII aliases get keys of their own.
+            if (Character.isLetterOrDigit(ch)) {
                 builder.append(ch);
             }
         }

@@ -88,8 +88,8 @@ public final class GetoUzumakiHooks {
     }
 
     /**
-     * The sneak, clone-technique and selection checks decide this. Whether any consumable spirit
-     * is stored is not checked.
+     * The sneak, clone-technique and selection checks decide this, and a consumable spirit must
+     * be stored.
      */
     public static boolean shouldForceRiffRaffUzumaki(Entity entity) {
         return isRiffRaffCastRequested(entity);
@@ -658,7 +658,7 @@ public final class GetoUzumakiHooks {
             return false;
         }
         SelectedTechniqueContext selected = selectedTechniqueContext(entity);
-        return isRiffRaffPreviewRequested(entity, selected);
+        return isRiffRaffPreviewRequested(entity, selected) && hasRiffRaffConsumableSpirits(entity);
     }
 
     private static boolean isRiffRaffPreviewRequested(Entity entity, SelectedTechniqueContext selected) {
