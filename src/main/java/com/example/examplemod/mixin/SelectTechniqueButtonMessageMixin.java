@@ -1,5 +1,6 @@
 package com.example.examplemod.mixin;
 
+import com.example.examplemod.geto.GetoCloneTechnique;
 import com.example.examplemod.procedures.SelectGetoCloneProcedure;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class SelectTechniqueButtonMessageMixin {
      */
     @Inject(method = "handleButtonAction(Lnet/minecraft/world/entity/player/Player;IIIILjava/util/HashMap;)V", at = @At("HEAD"), cancellable = true, require = 0)
     private static void getoFix$handleCloneGetoButton(Player player, int buttonID, int x, int y, int z, HashMap textstate, CallbackInfo ci) {
-        if (buttonID != 48) {
+        if (buttonID != GetoCloneTechnique.CLONE_GETO_SELECT_BUTTON_ID) {
             return;
         }
 

@@ -1,5 +1,7 @@
 package com.example.examplemod.mixin;
 
+import com.example.examplemod.geto.GetoCloneTechnique;
+
 import java.util.HashMap;
 
 import net.mcreator.jujutsucraft.JujutsucraftMod;
@@ -66,9 +68,9 @@ public abstract class SelectTechniqueScreenMixin extends AbstractContainerScreen
         // The request is a copy of the static textstate, or an empty map when that is null, so the
         // packet never holds the shared map.
         HashMap<String, String> request = textstate == null ? new HashMap<>() : new HashMap<>(textstate);
-        JujutsucraftMod.PACKET_HANDLER.sendToServer(new SelectTechniqueButtonMessage(48, this.x, this.y, this.z, request));
+        JujutsucraftMod.PACKET_HANDLER.sendToServer(new SelectTechniqueButtonMessage(GetoCloneTechnique.CLONE_GETO_SELECT_BUTTON_ID, this.x, this.y, this.z, request));
         // After sendToServer, the same id and copied request are also handled locally on this
         // side.
-        SelectTechniqueButtonMessage.handleButtonAction(this.entity, 48, this.x, this.y, this.z, request);
+        SelectTechniqueButtonMessage.handleButtonAction(this.entity, GetoCloneTechnique.CLONE_GETO_SELECT_BUTTON_ID, this.x, this.y, this.z, request);
     }
 }
