@@ -860,8 +860,8 @@ public final class GetoUzumakiHooks {
         CompoundTag itemTag = stack.m_41784_();
         // The item stores the spirit name and technique id under these keys. A null name is stored
         // as an empty string.
-        itemTag.m_128359_("geto_fix_item_spirit_name", spiritName == null ? "" : spiritName);
-        itemTag.m_128347_("geto_fix_item_technique_id", techniqueId);
+        itemTag.m_128359_(GetoExtractionState.ITEM_SPIRIT_NAME_KEY, spiritName == null ? "" : spiritName);
+        itemTag.m_128347_(GetoExtractionState.ITEM_TECHNIQUE_ID_KEY, techniqueId);
         return stack;
     }
 
@@ -1121,7 +1121,7 @@ public final class GetoUzumakiHooks {
                 || data.m_128425_(SINGLE_SPECIAL_BACKUP_KEY, 9)
                 || data.m_128471_(UZUMAKI_CAST_ACTIVE_KEY)
                 || data.m_128471_("use_uzumaki")
-                || !data.m_128461_("geto_fix_uzumaki_override_mode").isBlank()) {
+                || !data.m_128461_(GetoExtractionState.UZUMAKI_OVERRIDE_MODE_KEY).isBlank()) {
             return true;
         }
         double skill = data.m_128459_("skill");

@@ -32,7 +32,7 @@ public class ExtractedTechniqueCursedSpiritBallItem extends Item {
     public Component m_7626_(ItemStack stack) {
         CompoundTag tag = stack.m_41783_();
         // A missing tag or a blank name falls back to the plain label.
-        String spiritName = tag == null ? "" : tag.m_128461_("geto_fix_item_spirit_name");
+        String spiritName = tag == null ? "" : tag.m_128461_(GetoExtractionState.ITEM_SPIRIT_NAME_KEY);
         if (spiritName.isBlank()) {
             return Component.m_237113_("Extracted Technique");
         }
@@ -47,8 +47,8 @@ public class ExtractedTechniqueCursedSpiritBallItem extends Item {
         }
 
         CompoundTag tag = stack.m_41783_();
-        String spiritName = tag == null ? "" : tag.m_128461_("geto_fix_item_spirit_name");
-        double techniqueId = tag == null ? 0.0D : tag.m_128459_("geto_fix_item_technique_id");
+        String spiritName = tag == null ? "" : tag.m_128461_(GetoExtractionState.ITEM_SPIRIT_NAME_KEY);
+        double techniqueId = tag == null ? 0.0D : tag.m_128459_(GetoExtractionState.ITEM_TECHNIQUE_ID_KEY);
         // An exact lookup is tried first, then a loose one. A match replaces both the stored name
         // and the stored id, so tag values are used only when neither lookup resolves.
         GetoSpecialTechniqueRegistry.SpiritTechniqueEntry resolved = GetoSpecialTechniqueRegistry.resolveUsableExtraction(spiritName);
