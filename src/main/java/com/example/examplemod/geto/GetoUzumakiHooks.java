@@ -21,10 +21,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.items.ItemHandlerHelper;
 
@@ -299,8 +297,7 @@ public final class GetoUzumakiHooks {
     }
 
     private static void applyBaseUzumakiCooldown(Player player, boolean creative) {
-        LivingEntity livingPlayer = player;
-        if (RuntimeCompat.isClientSide(livingPlayer)) {
+        if (RuntimeCompat.isClientSide(player)) {
             return;
         }
         MobEffect cooldownEffect = JujutsucraftModMobEffects.COOLDOWN_TIME.get();
@@ -309,9 +306,9 @@ public final class GetoUzumakiHooks {
         // ticks per second. Both cooldown effects are removed first, but only the regular one is
         // applied again.
         int cooldownTicks = creative ? 1 : SINGLE_SPECIAL_BASE_UZUMAKI_COOLDOWN_TICKS;
-        livingPlayer.m_21195_(cooldownEffect);
-        livingPlayer.m_21195_(combatCooldownEffect);
-        livingPlayer.m_7292_(new MobEffectInstance(cooldownEffect, cooldownTicks, 0, false, false));
+        player.m_21195_(cooldownEffect);
+        player.m_21195_(combatCooldownEffect);
+        player.m_7292_(new MobEffectInstance(cooldownEffect, cooldownTicks, 0, false, false));
     }
 
     private static boolean executeSingleSpecialUzumakiInternal(LevelAccessor level, double x, double y, double z, Entity entity, boolean miniStage) {
@@ -856,7 +853,7 @@ public final class GetoUzumakiHooks {
     }
 
     private static ItemStack createExtractedTechniqueItem(String spiritName, double techniqueId) {
-        ItemStack stack = new ItemStack((ItemLike) ExampleMod.EXTRACTED_CURSE_TECHNIQUE_BALL.get());
+        ItemStack stack = new ItemStack(ExampleMod.EXTRACTED_CURSE_TECHNIQUE_BALL.get());
         CompoundTag itemTag = stack.m_41784_();
         // The item stores the spirit name and technique id under these keys. A null name is stored
         // as an empty string.
