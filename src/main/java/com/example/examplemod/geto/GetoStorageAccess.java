@@ -11,7 +11,7 @@ import net.minecraft.nbt.CompoundTag;
  * and its count (friendNum).
  */
 public final class GetoStorageAccess {
-    private static final int MAX_SLOT = 10000;
+    static final int MAX_SLOT = 10000;
     private static final String STORAGE_PREFIX = "geto_spirit_";
     private static final String NAME_PREFIX = "geto_spirit_name_";
     private static final String NUM_PREFIX = "geto_spirit_num_";

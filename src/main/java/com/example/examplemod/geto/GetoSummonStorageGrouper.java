@@ -85,7 +85,7 @@ public final class GetoSummonStorageGrouper {
         int slotIndex = 1;
         for (AggregatedSlot value : grouped.values()) {
             // Groups past slot 10000 are dropped, and their old slots have already been cleared.
-            if (slotIndex > 10000) {
+            if (slotIndex > GetoStorageAccess.MAX_SLOT) {
                 break;
             }
             GetoStorageAccess.writeSlot(data, slotIndex,

@@ -700,7 +700,7 @@ public final class GetoUzumakiHooks {
         // The no-return point is noted only while an input flag is set, the skill is 1815 or 1816,
         // and cnt9 lies in [20, 25). The flag stays set until the cast context is cleared, because
         // of the early return above.
-        if (chargingInputActive && inUzumakiSkill && cnt9 >= 20.0D && cnt9 < 25.0D) {
+        if (chargingInputActive && inUzumakiSkill && cnt9 >= SINGLE_SPECIAL_MAXIMUM_CNT9_THRESHOLD && cnt9 < 25.0D) {
             data.m_128379_(UZUMAKI_CAST_NO_RETURN_KEY, true);
         }
     }
