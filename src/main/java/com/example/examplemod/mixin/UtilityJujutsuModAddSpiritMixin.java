@@ -33,7 +33,7 @@ public abstract class UtilityJujutsuModAddSpiritMixin {
             cancellable = true,
             require = 0
     )
-    private void getoFix$rejectDuplicateSingleCapOnUtilityAdd(Player player, LivingEntity cursedSpirit, LivingDeathEvent attacking, CallbackInfo ci) {
+    private void getoFix$rejectDuplicateSingleCapOnUtilityAdd(Player player, LivingEntity cursedSpirit, LivingDeathEvent deathEvent, CallbackInfo ci) {
         // Acts only when both entities are present and m_5776_() is false for the player's level.
         if (player == null || cursedSpirit == null || player.m_9236_().m_5776_()) {
             return;
@@ -71,7 +71,7 @@ public abstract class UtilityJujutsuModAddSpiritMixin {
             at = @At("RETURN"),
             require = 0
     )
-    private void getoFix$enforceHardCapsAfterUtilityAdd(Player player, LivingEntity cursedSpirit, LivingDeathEvent attacking, CallbackInfo ci) {
+    private void getoFix$enforceHardCapsAfterUtilityAdd(Player player, LivingEntity cursedSpirit, LivingDeathEvent deathEvent, CallbackInfo ci) {
         if (player == null || player.m_9236_().m_5776_()) {
             return;
         }

@@ -29,8 +29,8 @@ public abstract class UtilityJujutsuModCaptureMixin {
             at = @At("TAIL"),
             require = 0
     )
-    private void getoFix$captureSpiritForCloneTechnique(LivingEntity cursedSpirit, LivingDeathEvent attacking, CallbackInfo ci) {
-        if (cursedSpirit == null || attacking == null) {
+    private void getoFix$captureSpiritForCloneTechnique(LivingEntity cursedSpirit, LivingDeathEvent deathEvent, CallbackInfo ci) {
+        if (cursedSpirit == null || deathEvent == null) {
             return;
         }
 
@@ -50,7 +50,7 @@ public abstract class UtilityJujutsuModCaptureMixin {
             return;
         }
 
-        DamageSource source = attacking.getSource();
+        DamageSource source = deathEvent.getSource();
         Entity attacker = source == null ? null : source.m_7639_();
         // A source with no attacker entity is still accepted. Only a different attacker blocks the
         // capture.
@@ -72,6 +72,6 @@ public abstract class UtilityJujutsuModCaptureMixin {
             return;
         }
 
-        ((UtilityJujutsuModInvoker) (Object) this).getoFix$invokeAddSpiritToGeto(player, cursedSpirit, attacking);
+        ((UtilityJujutsuModInvoker) (Object) this).getoFix$invokeAddSpiritToGeto(player, cursedSpirit, deathEvent);
     }
 }

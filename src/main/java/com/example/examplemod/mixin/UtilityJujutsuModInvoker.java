@@ -15,5 +15,5 @@ public interface UtilityJujutsuModInvoker {
      * captures made this way.
      */
     @Invoker("addSpiritToGeto")
-    void getoFix$invokeAddSpiritToGeto(Player player, LivingEntity cursedSpirit, LivingDeathEvent attacking);
+    void getoFix$invokeAddSpiritToGeto(Player player, LivingEntity cursedSpirit, LivingDeathEvent deathEvent);
 }
